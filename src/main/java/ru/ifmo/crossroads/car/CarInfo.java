@@ -118,11 +118,11 @@ public class CarInfo implements CarData, Serializable
 		return false;
 	}
 	
-	private static final String CAR_AUTOMATON_FILE = "cars\\car";
+	private static final String CAR_AUTOMATON_FILE = "cars/car";
 
 	public String getFileName()
 	{
-        // automatId 3 gives "cars\car3.xml".
+        // automatId 3 gives "cars/car3.xml".
         String fileName = CAR_AUTOMATON_FILE + Integer.toString(automatId) + ".xml";
 		
         URL url = CarInfo.class.getClassLoader().getResource(fileName);

@@ -20,6 +20,10 @@ public class GameLogic implements ControlledObject {
         return cross.isAlive();
     }
 
+    public boolean x3(StateMachineContext context) {
+        return cross.isCrashed();
+    }
+
     public void z1(StateMachineContext context) {
         cross.init(CrossEditor.cars);
         cross.start();

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the UniMod runtime, which no registry serves: written from this project's calls.
+ */
+package com.evelopers.unimod.runtime;
+
+public interface ControlledObjectsMap {
+	ControlledObject getControlledObject(String name);
+}
