@@ -111,9 +111,9 @@ public class Screen extends JFrame implements ControlledObject {
 		setSize(600, 600 + 130);
 		setLocation(0, 0);
 		setResizable(false);
-		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-		// Closing the window fires e4, the same event as the Exit item. The frame also disposes
-		// itself through DISPOSE_ON_CLOSE.
+		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		// Closing the window fires e4, the same event as the Exit item, whose z13 disposes the
+		// frame. Disposing it here too would drop z13's dispose from the Swing queue and hang it.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				ScreenEventProvider.fireEvent("e4", null);
