@@ -97,6 +97,19 @@ public class CarAutomataTest {
 	}
 
 	@Test
+	public void waitingForTheOncomingCarCanCloseACircleThatWavingBreaks() {
+		Run run = run("1 1  2 1  2 1  2 0");
+		assertAllFinished(run, "1 1  2 1  2 1  2 0");
+	}
+
+	@Test
+	public void uTurnSwingsPastTheCarOnItsLeftBeforeThatOneGoes() {
+		Run run = run("0 1  0 1  0 0  0 0");
+		assertAllFinished(run, "0 1  0 1  0 0  0 0");
+		assertTrue(run.started[Side.LEFT.ordinal()] > run.started[Side.DOWN.ordinal()]);
+	}
+
+	@Test
 	public void carTwoNeverTurnsOnAnIndicator() {
 		Run run = run("1 2  2 0  2 1  2 0");
 		assertFalse(run.leftIndicator[Side.DOWN.ordinal()]);
