@@ -199,7 +199,7 @@ public class MainTest {
 		start("-f", layout(layout).getPath());
 		waitFor(() -> screen.startGameAction.isEnabled());
 		ScreenEventProvider.fireEvent("e2", null);
-		waitFor(() -> "Пауза".equals(label()));
+		waitFor(() -> "Пауза".equals(label()) && screen.MODELING_STATUS.equals(screen.statusBar.getText()));
 	}
 
 	@Test
@@ -312,7 +312,6 @@ public class MainTest {
 		assertEquals(2, GameLogic.cross.getCars().length);
 		int[] before = positions();
 		waitFor(() -> !Arrays.equals(before, positions()));
-		waitFor(() -> screen.MODELING_STATUS.equals(screen.statusBar.getText()));
 	}
 
 	@Test
@@ -321,16 +320,14 @@ public class MainTest {
 		int[] start = positions();
 		waitFor(() -> !Arrays.equals(start, positions()));
 		ScreenEventProvider.fireEvent("e2", null);
-		waitFor(() -> "Продолжить".equals(label()));
-		assertEquals(screen.PAUSE_STATUS, screen.statusBar.getText());
+		waitFor(() -> "Продолжить".equals(label()) && screen.PAUSE_STATUS.equals(screen.statusBar.getText()));
 		int[] paused = positions();
 		Thread.sleep(400);
 		assertArrayEquals(paused, positions());
 
 		ScreenEventProvider.fireEvent("e2", null);
-		waitFor(() -> "Пауза".equals(label()));
+		waitFor(() -> "Пауза".equals(label()) && screen.MODELING_STATUS.equals(screen.statusBar.getText()));
 		waitFor(() -> !Arrays.equals(paused, positions()));
-		assertEquals(screen.MODELING_STATUS, screen.statusBar.getText());
 	}
 
 	@Test
