@@ -88,12 +88,20 @@ public class MainTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	private interface Program {
+		void main(String[] args) throws Exception;
+	}
+
 	private static String captureOut(String... args) throws Exception {
+		return captureOut(Main::main, args);
+	}
+
+	private static String captureOut(Program program, String... args) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true, "UTF-8"));
 		try {
-			Main.main(args);
+			program.main(args);
 		} finally {
 			System.setOut(out);
 		}
@@ -409,14 +417,6 @@ public class MainTest {
 
 	@Test
 	public void positionDebugEntryPrintsTheCollision() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			Position.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("true", bytes.toString().trim());
+		assertEquals("true", captureOut(Position::main).trim());
 	}
 }
