@@ -156,9 +156,18 @@ public class MainTest {
 		return null;
 	}
 
-	private static JOptionPane waitForMessage(String message) {
-		waitFor(() -> find(JOptionPane.class) != null);
-		JOptionPane pane = find(JOptionPane.class);
+	/**
+	 * Waits for a modal dialog of the engine's thread, and a moment more: hiding it before its
+	 * modal loop has begun would leave that thread waiting.
+	 */
+	private static <T> T waitForDialog(Class<T> type) throws InterruptedException {
+		waitFor(() -> find(type) != null);
+		Thread.sleep(300);
+		return find(type);
+	}
+
+	private static JOptionPane waitForMessage(String message) throws InterruptedException {
+		JOptionPane pane = waitForDialog(JOptionPane.class);
 		assertEquals(message, pane.getMessage());
 		return pane;
 	}
@@ -168,9 +177,8 @@ public class MainTest {
 		waitFor(() -> !pane.isShowing());
 	}
 
-	private static JFileChooser waitForChooser() {
-		waitFor(() -> find(JFileChooser.class) != null);
-		return find(JFileChooser.class);
+	private static JFileChooser waitForChooser() throws InterruptedException {
+		return waitForDialog(JFileChooser.class);
 	}
 
 	private static void choose(JFileChooser chooser, File file) throws Exception {
@@ -360,6 +368,15 @@ public class MainTest {
 		ScreenEventProvider.fireEvent("e2", null);
 		waitFor(() -> "Пауза".equals(label()));
 		assertFalse(GameLogic.cross.isCrashed());
+	}
+
+	@Test
+	public void hungStatusWhileNoCarMovesUntilTheIdleTimeout() throws Exception {
+		// Two cars 2 turning back without indicators each take the other for going straight
+		run("0 2\n2 0\n0 2\n2 0\n");
+		waitFor(() -> screen.BUZZ_STATUS.equals(screen.statusBar.getText()));
+		close(waitForMessage("Моделирование завершено!"));
+		assertTrue(GameLogic.cross.getCars()[0].getLeftDistance() > 0);
 	}
 
 	@Test
