@@ -25,6 +25,7 @@ public class CarAutomataTest {
 		boolean crashed;
 		boolean[] leftIndicator = new boolean[4];
 		boolean[] rightIndicator = new boolean[4];
+		String[] layout;
 	}
 
 	/** layout: "direction id" for DOWN, LEFT, UP, RIGHT. */
@@ -36,6 +37,7 @@ public class CarAutomataTest {
 		GameLogic game = new GameLogic();
 		game.z1(null);
 		Run run = new Run();
+		run.layout = t;
 		for (int tick = 0; tick < 1000 && !game.x1(null); tick++) {
 			game.z2(null);
 			for (CarData data : GameLogic.cross.getCars()) {
@@ -54,10 +56,9 @@ public class CarAutomataTest {
 		return run;
 	}
 
-	static void assertAllFinished(Run run, String layout) {
-		String[] t = layout.trim().split("\\s+");
+	static void assertAllFinished(Run run) {
 		for (int i = 0; i < 4; i++)
-			if (!t[2 * i + 1].equals("0"))
+			if (!run.layout[2 * i + 1].equals("0"))
 				assertTrue(Side.values()[i] + " finished", run.finished[i] >= 0);
 		assertFalse("no crash", run.crashed);
 	}
@@ -65,14 +66,14 @@ public class CarAutomataTest {
 	@Test
 	public void ruleFollowerLetsTheCarOnTheRightPassFirst() {
 		Run run = run("2 1  2 0  2 0  2 1");
-		assertAllFinished(run, "2 1  2 0  2 0  2 1");
+		assertAllFinished(run);
 		assertTrue(run.started[Side.DOWN.ordinal()] > run.started[Side.RIGHT.ordinal()]);
 	}
 
 	@Test
 	public void leftTurnWaitsForTheOncomingCar() {
 		Run run = run("1 1  2 0  2 1  2 0");
-		assertAllFinished(run, "1 1  2 0  2 1  2 0");
+		assertAllFinished(run);
 		assertTrue(run.started[Side.DOWN.ordinal()] > run.started[Side.UP.ordinal()]);
 		assertTrue(run.leftIndicator[Side.DOWN.ordinal()]);
 	}
@@ -80,7 +81,7 @@ public class CarAutomataTest {
 	@Test
 	public void twoLeftTurnsFaceToFacePassEachOther() {
 		Run run = run("1 1  2 0  1 1  2 0");
-		assertAllFinished(run, "1 1  2 0  1 1  2 0");
+		assertAllFinished(run);
 		assertEquals(run.started[Side.DOWN.ordinal()], run.started[Side.UP.ordinal()]);
 	}
 
@@ -93,19 +94,19 @@ public class CarAutomataTest {
 	@Test
 	public void wavingBreaksTheWaitOnAllFourSides() {
 		Run run = run("2 1  2 1  2 1  2 1");
-		assertAllFinished(run, "2 1  2 1  2 1  2 1");
+		assertAllFinished(run);
 	}
 
 	@Test
 	public void waitingForTheOncomingCarCanCloseACircleThatWavingBreaks() {
 		Run run = run("1 1  2 1  2 1  2 0");
-		assertAllFinished(run, "1 1  2 1  2 1  2 0");
+		assertAllFinished(run);
 	}
 
 	@Test
 	public void uTurnSwingsPastTheCarOnItsLeftBeforeThatOneGoes() {
 		Run run = run("0 1  0 1  0 0  0 0");
-		assertAllFinished(run, "0 1  0 1  0 0  0 0");
+		assertAllFinished(run);
 		assertTrue(run.started[Side.LEFT.ordinal()] > run.started[Side.DOWN.ordinal()]);
 	}
 
@@ -113,7 +114,7 @@ public class CarAutomataTest {
 	public void carTwoNeverTurnsOnAnIndicator() {
 		Run run = run("1 2  2 0  2 1  2 0");
 		assertFalse(run.leftIndicator[Side.DOWN.ordinal()]);
-		assertAllFinished(run, "1 2  2 0  2 1  2 0");
+		assertAllFinished(run);
 		assertTrue(run.started[Side.DOWN.ordinal()] > run.started[Side.UP.ordinal()]);
 	}
 }
