@@ -59,6 +59,7 @@ public class Main {
 				System.exit(0);
 			}
 			Model model = XMLToModel.loadAndCompile(is);
+			is.close();
 
 			/**
 			 * 2.0 Используем хелпер, чтобы получить ModelEngine.
@@ -99,6 +100,7 @@ public class Main {
 			throw new RuntimeException();
 		} catch (CommonException e) {
 			e.printStackTrace();
+			throw new RuntimeException();
 		}
 		
 		/**

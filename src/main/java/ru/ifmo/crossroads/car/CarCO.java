@@ -196,13 +196,10 @@ public class CarCO extends Car implements ControlledObject, EventProvider
 		// Загружаем автомат машины. Если файл описания автомата не найден,
         // то выводим сообщение об ошибке
 
-		InputStream is;
 		Model model;
 
-		try
+		try (InputStream is = new FileInputStream(xmlFile))
 		{
-			is = new FileInputStream(xmlFile);
-
 			System.out.println(new File(xmlFile).getAbsolutePath());
 			
 			if (is == null)

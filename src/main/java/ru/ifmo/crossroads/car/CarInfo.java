@@ -127,8 +127,8 @@ public class CarInfo implements CarData, Serializable
 		
         URL url = CarInfo.class.getClassLoader().getResource(fileName);
         
-        // Returns the classpath URL only when a File built from its string exists. Otherwise it
-        // returns the relative name.
-        return (url != null && new File(url.toString()).exists()) ? url.toString() : fileName;
+        // Returns the path of the classpath resource only when it is a file that exists. Otherwise
+        // it returns the relative name.
+        return (url != null && new File(url.getPath()).exists()) ? url.getPath() : fileName;
 	}
 }

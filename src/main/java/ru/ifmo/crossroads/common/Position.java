@@ -30,7 +30,7 @@ public class Position extends java.awt.Point {
 
     public boolean isCrash(Position p) {
         Zone zone = Zone.fromPosition(p);
-        if (zone == Zone.OutOfCross || zone == Zone.OutOfCross)
+        if (Zone.fromPosition(this) == Zone.OutOfCross || zone == Zone.OutOfCross)
             return false;
         Area car = getCarArea();
         Area p_car = p.getCarArea();

@@ -59,21 +59,22 @@ public class CrossEditor implements ControlledObject, Serializable {
      * is replaced, so a bad file leaves the current layout intact. Trailing tokens are ignored.
      */
     public boolean load(String fileName) throws IOException {
-        Scanner scanner = new Scanner(new File(fileName));
         String exc = "Неверный формат файла";
         int dir[] = new int[4];
         int id[] = new int[4];
-        for (int i = 0; i < 4; ++i) {
-            if (!scanner.hasNextInt())
-                throw new IOException(exc);
-            dir[i] = scanner.nextInt();
-            if (dir[i] < 0 || dir[i] > 3)
-                throw new IOException(exc);
-            if (!scanner.hasNextInt())
-                throw new IOException(exc);
-            id[i] = scanner.nextInt();
-            if (id[i] < 0)
-                throw new IOException(exc);
+        try (Scanner scanner = new Scanner(new File(fileName))) {
+            for (int i = 0; i < 4; ++i) {
+                if (!scanner.hasNextInt())
+                    throw new IOException(exc);
+                dir[i] = scanner.nextInt();
+                if (dir[i] < 0 || dir[i] > 3)
+                    throw new IOException(exc);
+                if (!scanner.hasNextInt())
+                    throw new IOException(exc);
+                id[i] = scanner.nextInt();
+                if (id[i] < 0)
+                    throw new IOException(exc);
+            }
         }
 
         for (int i = 0; i < 4; ++i) {

@@ -192,7 +192,7 @@ public class Cross implements EventProvider, CrossLogic
 				continue;
 			Position p1 = cars[i].getPosition();
 			for (int j = i + 1; j < 4; j++) {
-				if (cars[j] == null) 
+				if (cars[j] == null || cars[j].isFinished()) 
 					continue;
 				Position p2 = cars[j].getPosition();
 				if (p1.isCrash(p2)) {

@@ -194,9 +194,9 @@ public class FieldPanel extends JPanel
 	public boolean saveScreen(String filename) {
 		try {
 			BufferedImage img = getScreenShot();
-			FileOutputStream out = new FileOutputStream(filename+ ".bmp");
-			ImageIO.write(img, "bmp", out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(filename+ ".bmp")) {
+				ImageIO.write(img, "bmp", out);
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
