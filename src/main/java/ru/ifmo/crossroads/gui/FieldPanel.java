@@ -376,7 +376,7 @@ public class FieldPanel extends JPanel
 		// label.
 		if (car.getAutomatId() == 0) { // если алгоритм не указан, то просто серый квадрат
 			bim = new BufferedImage(mWidth, mHeight, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D gbuf = (Graphics2D)bim.createGraphics();
+			Graphics2D gbuf = bim.createGraphics();
 			gbuf.setColor(Color.gray);
 			gbuf.fillRect(0, 0, mWidth, mHeight);
 			carCorner = new Point (0,0);
@@ -387,7 +387,7 @@ public class FieldPanel extends JPanel
 			int arrowWidth = mWidth * 2;
 			
 			bim = new BufferedImage(Math.max(arrowWidth,mWidth), mHeight + arrowHeight, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D gbuf = (Graphics2D)bim.createGraphics();
+			Graphics2D gbuf = bim.createGraphics();
 
 			// Clearing first keeps everything outside the arrow and the car transparent; Src then
 			// writes pixels as drawn.

@@ -327,7 +327,6 @@ public class Screen extends JFrame implements ControlledObject {
 	}
 
 	public void z221(StateMachineContext context) {
-		String status = MODELING_STATUS;
 		setStatus(MODELING_STATUS);
 	}
 
