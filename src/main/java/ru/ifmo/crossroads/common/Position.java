@@ -29,8 +29,7 @@ public class Position extends java.awt.Point {
     }
 
     public boolean isCrash(Position p) {
-        Zone zone = Zone.fromPosition(p);
-        if (Zone.fromPosition(this) == Zone.OutOfCross || zone == Zone.OutOfCross)
+        if (Zone.fromPosition(this) == Zone.OutOfCross || Zone.fromPosition(p) == Zone.OutOfCross)
             return false;
         Area car = getCarArea();
         Area p_car = p.getCarArea();
