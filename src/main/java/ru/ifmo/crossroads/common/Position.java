@@ -5,6 +5,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 
+import ru.ifmo.crossroads.cross.Cross;
+
 public class Position extends java.awt.Point {
     private static final long serialVersionUID = 1L;
     /**
@@ -22,7 +24,8 @@ public class Position extends java.awt.Point {
     public Area getCarArea() {
         // A 40 by 30 body centred on the origin with its long side along the heading. It is
         // rotated by angle, then moved to (x, y).
-        Area car = new Area(new Rectangle2D.Double(-20, -15, 40, 30));
+        Area car = new Area(new Rectangle2D.Double(-Cross.CarLength / 2, -Cross.CarWidth / 2,
+                Cross.CarLength, Cross.CarWidth));
         car.transform(new AffineTransform(Math.cos(angle),
                 Math.sin(angle), -Math.sin(angle), Math.cos(angle), x, y));
         return car;
